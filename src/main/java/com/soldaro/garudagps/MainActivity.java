@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         lastupdate_icon = (TextView) findViewById(R.id.lastupdate_icon);
         lastupdate_icon.setTypeface(font_fontawesome);
         lastupdate_1 = (TextView) findViewById(R.id.lastupdate_1);
-        share_lastupdate_btn = (ImageButton) findViewById(R.id.share_acc_btn);
+        share_lastupdate_btn = (ImageButton) findViewById(R.id.share_lastupdate_btn);
         share_lastupdate_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
