@@ -774,6 +774,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // This must be read before the re-render below and before updateCoordinates. Both format
         // with it.
         pref_measureunit = settings.getBoolean("measure_unit", true);
+        // A provider chosen in settings since the last visit replaces the spinner's choice.
+        if (settings.getInt("provider", 0) != pref_provider) {
+            pref_provider = settings.getInt("provider", 0);
+            select_provider.setSelection(pref_provider);
+            selected_provider = pref_provider;
+        }
 
         // This re-renders the last fix, so a changed measure unit shows without waiting for a new
         // fix.

@@ -149,9 +149,9 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
          * Spinner opt_measureunit_value
          */
         opt_measureunit_value = (Spinner) findViewById(R.id.opt_measureunit_value);
-        // The handler for this spinner relabels opt_request_distance_interval_view, which is
-        // assigned further down in onCreate. Its selection callback must not run before that
-        // assignment.
+        // The handler for this spinner relabels opt_request_distance_interval_view, so that view
+        // is looked up before the selection below can reach the handler.
+        opt_request_distance_interval_view = (TextView) findViewById(R.id.opt_request_distance_interval_view);
         opt_measureunit_value.setOnItemSelectedListener(this);
         List<String> categories1 = new ArrayList<String>();
         // Position 0 (metric) maps to measure_unit true and position 1 (imperial) to false,
@@ -527,7 +527,6 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         /**
          * SeekBar opt_request_distance_interval_value
          */
-        opt_request_distance_interval_view = (TextView) findViewById(R.id.opt_request_distance_interval_view);
         // The distance label is formatted through MetricSystem with the current unit flag. It is
         // formatted again whenever the unit spinner changes.
         opt_request_distance_interval_view.setText(generalFunctions.MetricSystem(this, Double.valueOf(pref_request_distance_interval), pref_measureunit));
