@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -63,14 +64,32 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    String click(MainActivity a, int id) {
+    // The share and copy buttons of each field, in collectData's order; the detail screen has them too.
+    static final int[][] FIELD_BUTTONS = {{R.id.share_name_btn, R.id.copy_name_btn}, {R.id.share_address_btn, R.id.copy_address_btn},
+            {R.id.share_desc_btn, R.id.copy_desc_btn}, {R.id.share_dec_btn, R.id.copy_dec_btn},
+            {R.id.share_dms_btn, R.id.copy_dms_btn}, {R.id.share_utm_btn, R.id.copy_utm_btn},
+            {R.id.share_alt_btn, R.id.copy_alt_btn}, {R.id.share_speed_btn, R.id.copy_speed_btn},
+            {R.id.share_acc_btn, R.id.copy_acc_btn}, {R.id.share_lastupdate_btn, R.id.copy_lastupdate_btn}};
+
+    // Clicks a button and returns what the intent it starts carries: its text, else its address.
+    static String click(Activity a, int id) {
         a.findViewById(id).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         return i.hasExtra(Intent.EXTRA_TEXT) ? i.getStringExtra(Intent.EXTRA_TEXT) : i.getDataString();
     }
 
-    String clip() {
-        return String.valueOf(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+    static String clip() {
+        Context c = RuntimeEnvironment.getApplication();
+        return String.valueOf(((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    // Each field's share and copy buttons send just that field.
+    static void assertFields(Activity a, String[] expected) {
+        for (int i = 0; i < FIELD_BUTTONS.length; i++) {
+            assertEquals(expected[i], click(a, FIELD_BUTTONS[i][0]));
+            a.findViewById(FIELD_BUTTONS[i][1]).performClick();
+            assertEquals(expected[i], clip());
+        }
     }
 
     @Test
@@ -151,16 +170,7 @@ public class MainActivityTest {
                 "Decimal coordinates: 48.858222, 2.2945", "DMS coordinates: 48° 51' 29.6\" N, 2° 17' 40.2\" E",
                 "UTM coordinates: 31U 448252 5411935", "Altitude: 35 m", "Speed: 5.4 km/h", "Accuracy: 4 m",
                 "Last update: " + a.lastupdate_1.getText()};
-        int[][] buttons = {{R.id.share_name_btn, R.id.copy_name_btn}, {R.id.share_address_btn, R.id.copy_address_btn},
-                {R.id.share_desc_btn, R.id.copy_desc_btn}, {R.id.share_dec_btn, R.id.copy_dec_btn},
-                {R.id.share_dms_btn, R.id.copy_dms_btn}, {R.id.share_utm_btn, R.id.copy_utm_btn},
-                {R.id.share_alt_btn, R.id.copy_alt_btn}, {R.id.share_speed_btn, R.id.copy_speed_btn},
-                {R.id.share_acc_btn, R.id.copy_acc_btn}, {R.id.share_lastupdate_btn, R.id.copy_lastupdate_btn}};
-        for (int i = 0; i < buttons.length; i++) {
-            assertEquals(expected[i], click(a, buttons[i][0]));
-            a.findViewById(buttons[i][1]).performClick();
-            assertEquals(expected[i], clip());
-        }
+        assertFields(a, expected);
 
         String google = "https://www.google.com/maps?q=48.858222,2.2945";
         String osm = "http://www.openstreetmap.org/?mlat=48.858222&mlon=2.2945";

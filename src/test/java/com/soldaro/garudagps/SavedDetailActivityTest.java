@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -43,16 +42,6 @@ public class SavedDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    String sent(int id) {
-        a.findViewById(id).performClick();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i.hasExtra(Intent.EXTRA_TEXT) ? i.getStringExtra(Intent.EXTRA_TEXT) : i.getDataString();
-    }
-
-    String clip() {
-        return String.valueOf(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
-    }
-
     @Test
     public void showsTheStoredRowAndEachFieldSharesAndCopiesIt() {
         assertEquals("Bravo", a.name_1.getText().toString());
@@ -64,25 +53,16 @@ public class SavedDetailActivityTest {
         String[] expected = {"Name: Bravo", "Address: Harbour road", "Description: Pier", "Decimal coordinates: 48.858222, 2.2945",
                 "DMS coordinates: 48° 51' 29.6\" N, 2° 17' 40.2\" E", "UTM coordinates: 31U 448252 5411935", "Altitude: 3 m",
                 "Speed: 0 km/h", "Accuracy: 5 m", "Last update: 01/02/2020 10:30:00"};
-        int[][] buttons = {{R.id.share_name_btn, R.id.copy_name_btn}, {R.id.share_address_btn, R.id.copy_address_btn},
-                {R.id.share_desc_btn, R.id.copy_desc_btn}, {R.id.share_dec_btn, R.id.copy_dec_btn},
-                {R.id.share_dms_btn, R.id.copy_dms_btn}, {R.id.share_utm_btn, R.id.copy_utm_btn},
-                {R.id.share_alt_btn, R.id.copy_alt_btn}, {R.id.share_speed_btn, R.id.copy_speed_btn},
-                {R.id.share_acc_btn, R.id.copy_acc_btn}, {R.id.share_lastupdate_btn, R.id.copy_lastupdate_btn}};
-        for (int i = 0; i < buttons.length; i++) {
-            assertEquals(expected[i], sent(buttons[i][0]));
-            a.findViewById(buttons[i][1]).performClick();
-            assertEquals(expected[i], clip());
-        }
-        assertEquals("https://www.google.com/maps?q=48.858222,2.2945", sent(R.id.open_url_google_maps_btn));
-        assertEquals("http://www.openstreetmap.org/?mlat=48.858222&mlon=2.2945", sent(R.id.share_url_openstreetmap_btn));
+        MainActivityTest.assertFields(a, expected);
+        assertEquals("https://www.google.com/maps?q=48.858222,2.2945", MainActivityTest.click(a, R.id.open_url_google_maps_btn));
+        assertEquals("http://www.openstreetmap.org/?mlat=48.858222&mlon=2.2945", MainActivityTest.click(a, R.id.share_url_openstreetmap_btn));
 
         shadowOf(a).clickMenuItem(R.id.share_menu);
         String all = shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(all.startsWith("Name: Bravo\nAddress: Harbour road\nDescription: Pier\n"));
         assertTrue(all.endsWith("\nGoogle Maps URL: https://www.google.com/maps?q=48.858222,2.2945\nLast update: 01/02/2020 10:30:00"));
         shadowOf(a).clickMenuItem(R.id.copy_all);
-        assertEquals(all, clip());
+        assertEquals(all, MainActivityTest.clip());
         shadowOf(a).clickMenuItem(R.id.open_googlemaps);
         assertEquals("geo:0,0?q=48.858222,2.2945", shadowOf(a).getNextStartedActivity().getDataString());
     }
