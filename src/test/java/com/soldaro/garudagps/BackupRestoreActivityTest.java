@@ -83,7 +83,7 @@ public class BackupRestoreActivityTest {
 
     @Test
     public void restoreRefusesRecordsForOtherTablesOrUnknownColumns() throws Exception {
-        File file = File.createTempFile("picked", ".gbf");
+        File file = new File(app.getFilesDir(), "picked.gbf");
         Files.write(file.toPath(), ("##|saved\n#|saved_id=9\n#|saved_name=Kept\n###|saved\n"
                 + "##|android_metadata\n#|locale=en\n###|android_metadata\n"
                 + "##|saved\n#|saved_id=8\n#|saved_name=Bad\n#|color=red\n###|saved\n").getBytes(StandardCharsets.UTF_8));
