@@ -82,6 +82,13 @@ public class BackupRestoreActivityTest {
     }
 
     @Test
+    public void withoutStoragePermissionItIsAsked() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackupRestoreActivity denied = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
     public void restoreRefusesRecordsForOtherTablesOrUnknownColumns() throws Exception {
         File file = new File(app.getFilesDir(), "picked.gbf");
         Files.write(file.toPath(), ("##|saved\n#|saved_id=9\n#|saved_name=Kept\n###|saved\n"
