@@ -111,6 +111,7 @@ public class SettingsActivityTest {
         MainActivity a = main.get();
         assertEquals(View.GONE, a.address_layout.getVisibility());
         assertEquals("114.83 ft", a.altitude_1.getText().toString());
+        assertEquals(1, a.select_provider.getSelectedItemPosition());
         List<LocationRequest> requests = shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER);
         assertEquals(7000, requests.get(requests.size() - 1).getIntervalMillis());
         assertEquals(25, requests.get(requests.size() - 1).getMinUpdateDistanceMeters(), 0);
