@@ -83,12 +83,13 @@ public class BackupRestoreActivity extends AppCompatActivity
                 ArrayList<Coordinates> coor = db.getSaveds("", db.SAVED_ID, "ASC", false);
                 for (int i = 0; i < coor.size(); i++) {
                     // Each record is a "##|saved" line, one "#|column=value" line per column, and
-                    // a closing "###|saved" line; restore parses exactly these markers.
+                    // a closing "###|saved" line; restore parses exactly these markers. Line breaks
+                    // and backslashes in the text fields are escaped so each value stays on its line.
                     backup_data += "##|" + db.SAVED + "\n";
                     backup_data += "#|" + db.SAVED_ID + "=" + coor.get(i).getId() + "\n";
-                    backup_data += "#|" + db.SAVED_NAME + "=" + coor.get(i).getName() + "\n";
-                    backup_data += "#|" + db.SAVED_DESC + "=" + coor.get(i).getDesc() + "\n";
-                    backup_data += "#|" + db.SAVED_ADDRESS + "=" + coor.get(i).getAddress() + "\n";
+                    backup_data += "#|" + db.SAVED_NAME + "=" + escapeValue(coor.get(i).getName()) + "\n";
+                    backup_data += "#|" + db.SAVED_DESC + "=" + escapeValue(coor.get(i).getDesc()) + "\n";
+                    backup_data += "#|" + db.SAVED_ADDRESS + "=" + escapeValue(coor.get(i).getAddress()) + "\n";
                     backup_data += "#|" + db.SAVED_LATITUDE_DECIMAL + "=" + coor.get(i).getLatitudeDecimal() + "\n";
                     backup_data += "#|" + db.SAVED_LONGITUDE_DECIMAL + "=" + coor.get(i).getLongitudeDecimal() + "\n";
                     backup_data += "#|" + db.SAVED_ALTITUDE + "=" + coor.get(i).getAltitude() + "\n";
@@ -103,16 +104,15 @@ public class BackupRestoreActivity extends AppCompatActivity
                 // Example: "01/02/2020 10:30:00" gives "Backup 01-02-2020 10-30-00.gbf".
                 File file = new File(new File(Environment.getExternalStorageDirectory() + File.separator + "Garuda GPS" + File.separator + "Backup"), "Backup " + gf.getDateTime().replace("/", "-").replace(":", "-") + ".gbf") ;
                 Log.d("LOG_BACKUP_0", Environment.getExternalStorageDirectory() + File.separator + "Garuda GPS" + File.separator + "Backup");
-                try {
-                    FileOutputStream stream = new FileOutputStream(file);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
                     // With no saved rows, backup_data stays empty and a zero-byte file is still
                     // written.
                     stream.write(backup_data.trim().getBytes());
-                    stream.close();
 
                     Toast.makeText(getApplicationContext(), getString(R.string.backup_saved) + ":" + file, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Can not write file: " + e, Toast.LENGTH_LONG).show();
                 }
                 MediaScannerConnection.scanFile(BackupRestoreActivity.this, new String[]{String.valueOf(file)}, null, null);
             }
@@ -203,10 +203,9 @@ public class BackupRestoreActivity extends AppCompatActivity
                 String table_name = "";
                 int count_data = 0;
                 int valid_query = 0;
-                try {
-                    // The document comes from the system picker as a content URI, so it is opened
-                    // through the ContentResolver rather than as a path.
-                    InputStream inputStream = getContentResolver().openInputStream(returnIntent.getData());
+                // The document comes from the system picker as a content URI, so it is opened
+                // through the ContentResolver rather than as a path.
+                try (InputStream inputStream = getContentResolver().openInputStream(returnIntent.getData())) {
 
                     if (inputStream != null) {
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -223,7 +222,7 @@ public class BackupRestoreActivity extends AppCompatActivity
                                 // "###" line arrives.
                                 restore_data += "INSERT INTO " + table_name;
                             } else if (line_data.split("\\|")[0].equals("#")) {
-                                column_data.add(line_data.split("\\|")[1]);
+                                column_data.add(line_data.split("\\|", 2)[1]);
                             } else if (line_data.split("\\|")[0].equals("###")) {
                                 // Column names come from the "#" lines in file order, so the
                                 // column list and the value list below line up by index.
@@ -250,18 +249,19 @@ public class BackupRestoreActivity extends AppCompatActivity
                                     // with the lowest free id from getUnusedID, written unquoted
                                     // as an integer.
                                     if (column_data.get(i).split("=")[0].equals(db.SAVED_ID)) {
-                                        String[] tmp_check = db.getSaved(column_data.get(i).split("=")[1]);
+                                        String[] tmp_check = db.getSaved(column_data.get(i).split("=", 2)[1]);
 
                                         if (tmp_check != null) {
                                             restore_data += String.valueOf(db.getUnusedID(db.SAVED, db.SAVED_ID, true));
                                         } else {
-                                            // Values are quoted as text with single quotes
-                                            // doubled. SQLite converts them by column affinity, so
-                                            // "1" becomes an integer in saved_favorite.
-                                            restore_data += "'" + column_data.get(i).split("=")[1].replace("'", "''") + "'";
+                                            // Values are unescaped and quoted as text with
+                                            // single quotes doubled. SQLite converts them by
+                                            // column affinity, so "1" becomes an integer in
+                                            // saved_favorite.
+                                            restore_data += "'" + unescapeValue(column_data.get(i).split("=", 2)[1]).replace("'", "''") + "'";
                                         }
                                     } else {
-                                        restore_data += "'" + column_data.get(i).split("=")[1].replace("'", "''") + "'";
+                                        restore_data += "'" + unescapeValue(column_data.get(i).split("=", 2)[1]).replace("'", "''") + "'";
                                     }
 
                                     if (i != column_data.size() - 1) {
@@ -286,7 +286,6 @@ public class BackupRestoreActivity extends AppCompatActivity
                                 column_data.clear();
                             }
                         }
-                        inputStream.close();
                     }
                     Toast.makeText(getApplicationContext(), String.valueOf(valid_query) + "/" + String.valueOf(count_data) + " " + getString(R.string.restore_success), Toast.LENGTH_LONG).show();
                 } catch (FileNotFoundException e) {
@@ -317,6 +316,26 @@ public class BackupRestoreActivity extends AppCompatActivity
             }
         }
         return true;
+    }
+
+    /** Writes a backslash as "\\" and a line break as "\n" or "\r", so a value stays on one line. */
+    private String escapeValue(String value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /** Reads back what escapeValue wrote; any other backslash stays as it is. */
+    private String unescapeValue(String value) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char next = i + 1 < value.length() ? value.charAt(i + 1) : 0;
+            if (value.charAt(i) == '\\' && (next == 'n' || next == 'r' || next == '\\')) {
+                text.append(next == 'n' ? '\n' : next == 'r' ? '\r' : '\\');
+                i++;
+            } else {
+                text.append(value.charAt(i));
+            }
+        }
+        return text.toString();
     }
 
     @Override
@@ -361,7 +380,8 @@ public class BackupRestoreActivity extends AppCompatActivity
                     MEDIA_ACCESS);
         } else {
             // When the app folder is created here, the Backup subfolder is made inside it. An
-            // existing folder is rescanned so media clients see it.
+            // existing folder gets a missing Backup subfolder and is rescanned so media clients
+            // see it.
             File file = new File(Environment.getExternalStorageDirectory(), "Garuda GPS");
             if(!file.exists()) {
                 if (file.mkdir()) {
@@ -373,6 +393,7 @@ public class BackupRestoreActivity extends AppCompatActivity
                     }
                 }
             } else {
+                new File(file, "Backup").mkdir();
                 MediaScannerConnection.scanFile(BackupRestoreActivity.this, new String[]{String.valueOf(file)}, null, null);
             }
         }

@@ -186,6 +186,7 @@ public class DBManager extends SQLiteOpenHelper {
                 data[10] = cursor.getString(10);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 
@@ -241,6 +242,7 @@ public class DBManager extends SQLiteOpenHelper {
                 CoordinatesList.add(Coordinates);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 
@@ -279,6 +281,7 @@ public class DBManager extends SQLiteOpenHelper {
                 unusedID = Integer.parseInt(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         if (single_function) {
             db.close();
@@ -296,6 +299,7 @@ public class DBManager extends SQLiteOpenHelper {
             db.execSQL(query);
             valid = true;
         } catch (SQLException e) {
+            db.close();
             return valid;
         }
 

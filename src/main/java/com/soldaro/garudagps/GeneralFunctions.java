@@ -142,6 +142,18 @@ public class GeneralFunctions {
         return data.trim();
     }
 
+    // The geocoder's parts as "line, city, state, country (postal code)", leaving out each part
+    // that it lacks.
+    public String joinAddress(String address, String city, String state, String country, String postal_code) {
+        String text = address == null ? "" : address;
+        for (String part : new String[]{city, state, country}) {
+            if (part != null) {
+                text += (text.isEmpty() ? "" : ", ") + part;
+            }
+        }
+        return postal_code == null ? text : (text + " (" + postal_code + ")").trim();
+    }
+
     private String line(Context context, int label, String value) {
         return context.getString(label) + ": " + (value == null ? "-" : value) + "\n";
     }

@@ -497,9 +497,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 // url_google_maps_value is only assigned in updateCoordinates, so it has a value
-                // only after the first fix.
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_google_maps_value));
-                startActivity(i);
+                // only after the first fix; before it a toast says so.
+                if (url_google_maps_value != null) {
+                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_google_maps_value));
+                    startActivity(i);
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.location_not_available), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         share_url_google_maps_btn = (ImageButton) findViewById(R.id.share_url_google_maps_btn);
@@ -529,9 +533,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 // url_openstreetmap_value is only assigned in updateCoordinates, so it has a value
-                // only after the first fix.
-                Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_openstreetmap_value));
-                startActivity(i);
+                // only after the first fix; before it a toast says so.
+                if (url_openstreetmap_value != null) {
+                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_openstreetmap_value));
+                    startActivity(i);
+                } else {
+                    Toast.makeText(getApplicationContext(), getString(R.string.location_not_available), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         share_url_openstreetmap_btn = (ImageButton) findViewById(R.id.share_url_openstreetmap_btn);
@@ -1143,6 +1151,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup leaves no list, so an earlier place is not shown again.
+                    addresses = null;
                 }
                 if (addresses != null && addresses.size() > 0) {
 
@@ -1156,8 +1166,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // setText fires the TextWatchers, which copy these values into last_coor and
                     // show the clear buttons.
                     name_1.setText(known_name);
-                    // A part the geocoder leaves null shows up as the text "null" in this line.
-                    address_1.setText(address + ", " + city + ", " + state + ", " + country + " (" + postal_code + ")");
+                    // A part the geocoder leaves null is left out of this line.
+                    address_1.setText(f.joinAddress(address, city, state, country, postal_code));
                 } else {
                     showAlert("", getString(R.string.location_not_available) + " " + getString(R.string.or) + " " + getString(R.string.not_connected_internet));
                 }

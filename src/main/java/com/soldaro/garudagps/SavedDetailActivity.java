@@ -1135,10 +1135,12 @@ public class SavedDetailActivity extends AppCompatActivity implements Navigation
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup leaves no list, so it shows the alert below.
+                    addresses = null;
                 }
 
-                // Only the first result is used. String concatenation writes any missing part as
-                // the text null, for example "Street, null, Region, Country (null)".
+                // Only the first result is used. A part the geocoder leaves null is left out, for
+                // example "Street, Region, Country".
                 if (addresses != null && addresses.size() > 0) {
                     String address = addresses.get(0).getAddressLine(0);
                     String city = addresses.get(0).getLocality();
@@ -1149,7 +1151,7 @@ public class SavedDetailActivity extends AppCompatActivity implements Navigation
                     // Setting the text fires the watchers, so the found name and address go into
                     // last_coor. They are stored only when the user saves.
                     name_1.setText(known_name);
-                    address_1.setText(address + ", " + city + ", " + state + ", " + country + " (" + postal_code + ")");
+                    address_1.setText(f.joinAddress(address, city, state, country, postal_code));
                 } else {
                     showAlert("", getString(R.string.not_connected_internet));
                 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +80,32 @@ public class BackupRestoreActivityTest {
         assertEquals("2/2 " + a.getString(R.string.restore_success), restore(file));
         assertEquals("Alpha", db.getSaved("3")[1]);
         assertEquals("1", db.getSaved("4")[10]);
+    }
+
+    @Test
+    public void textWithPipesEqualsLineBreaksAndBackslashesOrNothingComesBackWhole() throws Exception {
+        File file = new File(app.getFilesDir(), "picked.gbf");
+        Files.write(file.toPath(), "##|saved\n#|saved_id=1\n#|saved_name=Empty\n#|saved_desc=\n###|saved".getBytes(StandardCharsets.UTF_8));
+        assertEquals("1/1 " + a.getString(R.string.restore_success), restore(file));
+        assertEquals("", db.getSaved("1")[2]);
+        db.delSaved(1);
+
+        db.addSaved(DBManagerTest.coordinates("Gate|3=North \\n", "Up\r\nDown", "Line 1\nLine 2"));
+        file = backup();
+        db.delSaved(1);
+        assertEquals("1/1 " + a.getString(R.string.restore_success), restore(file));
+        String[] row = db.getSaved("1");
+        assertEquals("Gate|3=North \\n", row[1]);
+        assertEquals("Up\r\nDown", row[2]);
+        assertEquals("Line 1\nLine 2", row[3]);
+    }
+
+    @Test
+    public void aMissingBackupFolderIsMadeAgainOnReturn() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Garuda GPS/Backup");
+        assertTrue(folder.delete());
+        a = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        assertTrue(backup().exists());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,8 +20,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -29,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +101,12 @@ public class MainActivityTest {
     @Test
     public void eachFixFillsEveryEnabledSection() {
         MainActivity a = start(true);
+        // Before the first fix a map link toasts instead of opening.
+        a.open_url_google_maps_btn.performClick();
+        a.open_url_openstreetmap_btn.performClick();
+        assertEquals(a.getString(R.string.location_not_available), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
         fix(48.858222, 2.2945);
         assertEquals("48.858222", a.latitude_1.getText().toString());
         assertEquals("2.2945", a.longitude_1.getText().toString());
@@ -216,6 +228,38 @@ public class MainActivityTest {
         a.autofind_btn.performClick();
         assertEquals(a.getString(R.string.featureautoaddress) + " " + a.getString(R.string.nointernet),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // A geocoder that returns its list, or fails as on a lost network while the list is null.
+    @Implements(Geocoder.class)
+    public static class ShadowNetworkGeocoder {
+        static List<Address> found;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (found == null) {
+                throw new IOException("network");
+            }
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNetworkGeocoder.class)
+    public void aFailedLookupAlertsAndDoesNotBringBackAnEarlierPlace() {
+        MainActivity a = start(true);
+        fix(48.858222, 2.2945);
+        Address found = new Address(Locale.ENGLISH);
+        found.setFeatureName("Tower");
+        ShadowNetworkGeocoder.found = Collections.singletonList(found);
+        a.autofind_btn.performClick();
+        assertEquals("Tower", a.name_1.getText().toString());
+
+        a.name_1.setText("");
+        ShadowNetworkGeocoder.found = null;
+        a.autofind_btn.performClick();
+        assertEquals("", a.name_1.getText().toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(a.getString(R.string.location_not_available)));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class SavedDetailActivityTest {
         shadowOf(a.geocoder).setFromLocation(Collections.singletonList(found));
         a.autofind_btn.performClick();
         assertEquals("Tower", a.name_1.getText().toString());
-        assertEquals("5 Avenue Anatole, null, null, null (null)", a.address_1.getText().toString());
+        assertEquals("5 Avenue Anatole", a.address_1.getText().toString());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         a.autofind_btn.performClick();
