@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         db = new DBManager(this);
 
-        // Mode 0 is private to this app. SettingsActivity presumably writes these same keys, and
+        // Private to this app. SettingsActivity writes these same keys, and
         // onResume reads them.
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         editor = settings.edit();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // url_google_maps_value is only assigned in updateCoordinates, so it has a value
                 // only after the first fix; before it a toast says so.
                 if (url_google_maps_value != null) {
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_google_maps_value));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_google_maps_value));
                     startActivity(i);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.location_not_available), Toast.LENGTH_SHORT).show();
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // url_openstreetmap_value is only assigned in updateCoordinates, so it has a value
                 // only after the first fix; before it a toast says so.
                 if (url_openstreetmap_value != null) {
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url_openstreetmap_value));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url_openstreetmap_value));
                     startActivity(i);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.location_not_available), Toast.LENGTH_SHORT).show();

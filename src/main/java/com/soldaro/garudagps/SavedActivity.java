@@ -78,7 +78,7 @@ public class SavedActivity extends AppCompatActivity implements NavigationView.O
         mAdView.loadAd(adRequest);
 
         db = new DBManager(this);
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         sort_column = new String[]{db.SAVED_NAME, db.SAVED_NAME, db.SAVED_ID, db.SAVED_ID};
 
         saved_list = (ListView) findViewById(R.id.saved_list);

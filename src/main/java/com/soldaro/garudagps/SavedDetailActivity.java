@@ -173,8 +173,8 @@ public class SavedDetailActivity extends AppCompatActivity implements Navigation
         // URLs, UTM, favorite menu and delete are all read from data.
         last_coor = new_last_coor;
 
-        // Mode 0 is private. The keys read in onResume are the ones the settings screen writes.
-        settings = getSharedPreferences("settings", 0);
+        // The keys read in onResume are the ones the settings screen writes.
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
 
         // UTM
         utm_layout = (LinearLayout) findViewById(R.id.utm_layout);

@@ -84,9 +84,9 @@ public class SettingsActivity extends AppCompatActivity implements NavigationVie
         /**
          * init settings
          */
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
 
-        // Preferences use mode 0 (private). Each default here applies only when the key has never
+        // Preferences are private. Each default here applies only when the key has never
         // been stored. For example, a fresh install shows metric units, provider 0, 3 seconds and
         // a distance of 10.
         pref_measureunit = settings.getBoolean("measure_unit", true);

@@ -47,7 +47,7 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        app.getSharedPreferences("settings", 0).edit().putBoolean("enable_desc", true).putBoolean("enable_utm", true)
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("enable_desc", true).putBoolean("enable_utm", true)
                 .putBoolean("enable_speed", true).putBoolean("enable_url_openstreetmap", true).commit();
     }
 

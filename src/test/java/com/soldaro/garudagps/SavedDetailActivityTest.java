@@ -32,7 +32,7 @@ public class SavedDetailActivityTest {
 
     @Before
     public void setUp() {
-        app.getSharedPreferences("settings", 0).edit().putBoolean("enable_desc", true).putBoolean("enable_utm", true).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("enable_desc", true).putBoolean("enable_utm", true).commit();
         db.addSaved(DBManagerTest.coordinates("Alpha", "Park", "Main street"));
         Coordinates bravo = DBManagerTest.coordinates("Bravo", "Pier", "Harbour road");
         bravo.setLatitudeDecimal("48.858222");

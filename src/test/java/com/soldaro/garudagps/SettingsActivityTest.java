@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences settings = app.getSharedPreferences("settings", 0);
+    SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
     SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
