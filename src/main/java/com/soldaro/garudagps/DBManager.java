@@ -67,7 +67,7 @@ public class DBManager extends SQLiteOpenHelper {
      * SAVED
      **/
     // Adding new Saved
-    public void addSaved(Coordinates Coordinates) {
+    public void addSaved(Coordinates coordinates) {
         // The db field must be open before getUnusedID(..., false) is called, because that call
         // reuses it without opening or closing it.
         db = this.getWritableDatabase();
@@ -75,87 +75,87 @@ public class DBManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         // Get unused ID
-        int unusedID = (getUnusedID(SAVED, SAVED_ID, false));
+        int unusedID = getUnusedID(SAVED, SAVED_ID, false);
 
         String name;
-        if (Coordinates.getName() == null || Coordinates.getName().trim().isEmpty()) {
+        if (coordinates.getName() == null || coordinates.getName().trim().isEmpty()) {
             // The default name uses the id about to be inserted. Example: with ids 1, 2 and 4
             // taken, it becomes "Location_3".
             name = "Location_" + unusedID;
         } else {
-            name = Coordinates.getName();
+            name = coordinates.getName();
         }
 
         String desc;
-        if (Coordinates.getDesc() == null || Coordinates.getDesc().trim().isEmpty()) {
+        if (coordinates.getDesc() == null || coordinates.getDesc().trim().isEmpty()) {
             // A null or blank description or address is stored as "-".
             desc = "-";
         } else {
-            desc = Coordinates.getDesc();
+            desc = coordinates.getDesc();
         }
 
         String address;
-        if (Coordinates.getAddress() == null || Coordinates.getAddress().trim().isEmpty()) {
+        if (coordinates.getAddress() == null || coordinates.getAddress().trim().isEmpty()) {
             address = "-";
         } else {
-            address = Coordinates.getAddress();
+            address = coordinates.getAddress();
         }
 
         values.put(SAVED_ID, unusedID);
         values.put(SAVED_NAME, name);
         values.put(SAVED_DESC, desc);
         values.put(SAVED_ADDRESS, address);
-        values.put(SAVED_LATITUDE_DECIMAL, Coordinates.getLatitudeDecimal());
-        values.put(SAVED_LONGITUDE_DECIMAL, Coordinates.getLongitudeDecimal());
-        values.put(SAVED_ALTITUDE, Coordinates.getAltitude());
-        values.put(SAVED_SPEED, Coordinates.getSpeed());
-        values.put(SAVED_ACCURACY, Coordinates.getAccuracy());
-        values.put(SAVED_LASTUPDATE, Coordinates.getLastUpdate());
-        values.put(SAVED_FAVORITE, Coordinates.getFavorite());
+        values.put(SAVED_LATITUDE_DECIMAL, coordinates.getLatitudeDecimal());
+        values.put(SAVED_LONGITUDE_DECIMAL, coordinates.getLongitudeDecimal());
+        values.put(SAVED_ALTITUDE, coordinates.getAltitude());
+        values.put(SAVED_SPEED, coordinates.getSpeed());
+        values.put(SAVED_ACCURACY, coordinates.getAccuracy());
+        values.put(SAVED_LASTUPDATE, coordinates.getLastUpdate());
+        values.put(SAVED_FAVORITE, coordinates.getFavorite());
 
         db.insert(SAVED, null, values);
         db.close();
     }
 
     // Edit Saved (update)
-    public void editSaved(Coordinates Coordinates) {
+    public void editSaved(Coordinates coordinates) {
         db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
         String name;
-        if (Coordinates.getName() == null || Coordinates.getName().trim().isEmpty()) {
-            name = "Location_" + Coordinates.getId();
+        if (coordinates.getName() == null || coordinates.getName().trim().isEmpty()) {
+            name = "Location_" + coordinates.getId();
         } else {
-            name = Coordinates.getName();
+            name = coordinates.getName();
         }
 
         String desc;
-        if (Coordinates.getDesc() == null || Coordinates.getDesc().trim().isEmpty()) {
+        if (coordinates.getDesc() == null || coordinates.getDesc().trim().isEmpty()) {
             desc = "-";
         } else {
-            desc = Coordinates.getDesc();
+            desc = coordinates.getDesc();
         }
 
         String address;
-        if (Coordinates.getAddress() == null || Coordinates.getAddress().trim().isEmpty()) {
+        if (coordinates.getAddress() == null || coordinates.getAddress().trim().isEmpty()) {
             address = "-";
         } else {
-            address = Coordinates.getAddress();
+            address = coordinates.getAddress();
         }
 
         values.put(SAVED_NAME, name);
         values.put(SAVED_DESC, desc);
         values.put(SAVED_ADDRESS, address);
-        values.put(SAVED_LATITUDE_DECIMAL, Coordinates.getLatitudeDecimal());
-        values.put(SAVED_LONGITUDE_DECIMAL, Coordinates.getLongitudeDecimal());
-        values.put(SAVED_ALTITUDE, Coordinates.getAltitude());
-        values.put(SAVED_SPEED, Coordinates.getSpeed());
-        values.put(SAVED_ACCURACY, Coordinates.getAccuracy());
-        values.put(SAVED_LASTUPDATE, Coordinates.getLastUpdate());
-        values.put(SAVED_FAVORITE, Coordinates.getFavorite());
+        values.put(SAVED_LATITUDE_DECIMAL, coordinates.getLatitudeDecimal());
+        values.put(SAVED_LONGITUDE_DECIMAL, coordinates.getLongitudeDecimal());
+        values.put(SAVED_ALTITUDE, coordinates.getAltitude());
+        values.put(SAVED_SPEED, coordinates.getSpeed());
+        values.put(SAVED_ACCURACY, coordinates.getAccuracy());
+        values.put(SAVED_LASTUPDATE, coordinates.getLastUpdate());
+        values.put(SAVED_FAVORITE, coordinates.getFavorite());
 
-        db.update(SAVED, values, SAVED_ID + "=?", new String[] { String.valueOf(Coordinates.getId()) });
+        db.update(SAVED, values, SAVED_ID + "=?", new String[] { String.valueOf(coordinates.getId()) });
         db.close();
     }
 
@@ -197,7 +197,7 @@ public class DBManager extends SQLiteOpenHelper {
     public ArrayList<Coordinates> getSaveds(String src, String order_type, String order, Boolean favorite) {
         db = this.getWritableDatabase();
 
-        ArrayList<Coordinates> CoordinatesList = new ArrayList<>();
+        ArrayList<Coordinates> coordinatesList = new ArrayList<>();
 
         String selectQuery =
                 "SELECT * FROM " + SAVED +
@@ -226,27 +226,27 @@ public class DBManager extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                Coordinates Coordinates = new Coordinates();
-                Coordinates.setId(cursor.getInt(0));
-                Coordinates.setName(cursor.getString(1));
-                Coordinates.setDesc(cursor.getString(2));
-                Coordinates.setAddress(cursor.getString(3));
-                Coordinates.setLatitudeDecimal(cursor.getString(4));
-                Coordinates.setLongitudeDecimal(cursor.getString(5));
-                Coordinates.setAltitude(cursor.getString(6));
-                Coordinates.setSpeed(cursor.getString(7));
-                Coordinates.setAccuracy(cursor.getString(8));
-                Coordinates.setLastUpdate(cursor.getString(9));
-                Coordinates.setFavorite(cursor.getInt(10));
+                Coordinates coordinates = new Coordinates();
+                coordinates.setId(cursor.getInt(0));
+                coordinates.setName(cursor.getString(1));
+                coordinates.setDesc(cursor.getString(2));
+                coordinates.setAddress(cursor.getString(3));
+                coordinates.setLatitudeDecimal(cursor.getString(4));
+                coordinates.setLongitudeDecimal(cursor.getString(5));
+                coordinates.setAltitude(cursor.getString(6));
+                coordinates.setSpeed(cursor.getString(7));
+                coordinates.setAccuracy(cursor.getString(8));
+                coordinates.setLastUpdate(cursor.getString(9));
+                coordinates.setFavorite(cursor.getInt(10));
 
-                CoordinatesList.add(Coordinates);
+                coordinatesList.add(coordinates);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         db.close();
 
-        return CoordinatesList;
+        return coordinatesList;
     }
 
     // Delete Saved
