@@ -154,24 +154,23 @@ public class SavedDetailActivity extends AppCompatActivity implements Navigation
         // index used in this class relies on this order.
         data = db.getSaved(id);
 
-        Coordinates new_last_coor = new Coordinates();
-        // The id and favorite fields must be integer strings, or Integer.valueOf throws
-        // NumberFormatException and the screen fails to open.
-        new_last_coor.setId(Integer.valueOf(data[0]));
-        new_last_coor.setName(data[1]);
-        new_last_coor.setDesc(data[2]);
-        new_last_coor.setAddress(data[3]);
-        new_last_coor.setLatitudeDecimal(data[4]);
-        new_last_coor.setLongitudeDecimal(data[5]);
-        new_last_coor.setAltitude(data[6]);
-        new_last_coor.setSpeed(data[7]);
-        new_last_coor.setAccuracy(data[8]);
-        new_last_coor.setLastUpdate(data[9]);
-        new_last_coor.setFavorite(Integer.valueOf(data[10]));
         // last_coor is the working copy. The text watchers write edits into it, and Save, favorite
         // and the share/copy buttons read it. data keeps the stored row, and the coordinates,
         // URLs, UTM, favorite menu and delete are all read from data.
-        last_coor = new_last_coor;
+        last_coor = new Coordinates();
+        // The id and favorite fields must be integer strings, or Integer.valueOf throws
+        // NumberFormatException and the screen fails to open.
+        last_coor.setId(Integer.valueOf(data[0]));
+        last_coor.setName(data[1]);
+        last_coor.setDesc(data[2]);
+        last_coor.setAddress(data[3]);
+        last_coor.setLatitudeDecimal(data[4]);
+        last_coor.setLongitudeDecimal(data[5]);
+        last_coor.setAltitude(data[6]);
+        last_coor.setSpeed(data[7]);
+        last_coor.setAccuracy(data[8]);
+        last_coor.setLastUpdate(data[9]);
+        last_coor.setFavorite(Integer.valueOf(data[10]));
 
         // The keys read in onResume are the ones the settings screen writes.
         settings = getSharedPreferences("settings", MODE_PRIVATE);
