@@ -192,9 +192,9 @@ public class SavedListAdapter extends BaseAdapter {
             holder.lastupdate_info.setVisibility(View.GONE);
         }
 
-        holder.altitude_info.setText(f.MetricSystem(activity_context, Double.valueOf(altitude), pref_measureunit));
-        holder.speed_info.setText(f.SpeedSystem(activity_context, Double.valueOf(speed), pref_measureunit));
-        holder.accuracy_info.setText(f.MetricSystem(activity_context, Double.valueOf(accuracy), pref_measureunit));
+        holder.altitude_info.setText(f.MetricSystem(activity_context, altitude, pref_measureunit));
+        holder.speed_info.setText(f.SpeedSystem(activity_context, speed, pref_measureunit));
+        holder.accuracy_info.setText(f.MetricSystem(activity_context, accuracy, pref_measureunit));
         holder.lastupdate_info.setText(listData.get(position).getLastUpdate());
 
         holder.delete_btn.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class SavedListAdapter extends BaseAdapter {
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setPositiveButton(activity_context.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int ii) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The database row goes first, then the list entry, then the rebind. The
                         // id has to be read before remove(position) shifts the list.
                         // notifyDataSetChanged makes every visible row rebind, so their listeners
@@ -219,7 +219,7 @@ public class SavedListAdapter extends BaseAdapter {
                 //No button.
                 builder.setNegativeButton(activity_context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int ii) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
